@@ -36,7 +36,7 @@ public class OpenStart {
    */
   private static String shellVariable(String variable) {
     try {
-      Process process = Runtime.getRuntime().exec("/bin/sh echo $" + variable); 
+      Process process = Runtime.getRuntime().exec(new String[] { "/bin/sh", "-c", "echo $" + variable }); 
       BufferedReader shellOutput = new BufferedReader( 
           new InputStreamReader(process.getInputStream()));
       String zeile = shellOutput.readLine(); 
@@ -121,10 +121,13 @@ public class OpenStart {
           kcmd.add("kfmclient");
           kcmd.add("exec");
           kcmd.add(target);
+          commands = kcmd;
         }
-        commands = new LinkedList<String>();
-        commands.add("gnome-open");
-        commands.add(target);
+        else {
+          commands = new LinkedList<String>();
+          commands.add("gnome-open");
+          commands.add(target);
+        }
       } // end 'Linux'
       /* [Sun OS] */
       if (System.getProperty("os.name").toUpperCase().indexOf("SUNOS") != -1) {
