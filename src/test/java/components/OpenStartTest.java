@@ -83,6 +83,23 @@ public class OpenStartTest {
     assertTrue(text.trim().endsWith("Done."));
   } // end mainOpensEachArgumentWithSpacesAndSaysDone
 
+  /**
+   * desktopEnv bleibt fuer die Laufzeit der JVM, daher startet main unter KDE in einer eigenen JVM
+   */
+  @Test
+  public void mainOpensThroughKfmclientUnderKde() throws Exception {
+    File datei = ordner.newFile("brief.txt");
+    ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+        System.getProperty("java.class.path"), "components.OpenStart", datei.getPath());
+    pb.environment().put("KDE_FULL_SESSION", "true");
+    pb.environment().put("PATH", new File("stubs").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+    Process p = pb.redirectErrorStream(true).start();
+    String text = new String(p.getInputStream().readAllBytes());
+    assertEquals(0, p.waitFor());
+    assertTrue(text.contains("kfmclient exec " + datei.getAbsolutePath() + "\n"));
+    assertFalse(text.contains("gnome-open"));
+  } // end mainOpensThroughKfmclientUnderKde
+
   @Test
   public void mainWithoutArgumentPrintsUsage() throws Exception {
     OpenStart.main(new String[0]);
