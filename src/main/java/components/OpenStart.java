@@ -117,11 +117,10 @@ public class OpenStart {
           }
         }
         if (desktopEnv.equals("kde")) {
-          List<String> kcmd = new LinkedList<String>();
-          kcmd.add("kfmclient");
-          kcmd.add("exec");
-          kcmd.add(target);
-          commands = kcmd;
+          commands = new LinkedList<String>();
+          commands.add("kfmclient");
+          commands.add("exec");
+          commands.add(target);
         }
         else {
           commands = new LinkedList<String>();
