@@ -149,19 +149,19 @@ public class OpenStart {
           p.getInputStream()));
       BufferedReader stdError = new BufferedReader(new InputStreamReader(
           p.getErrorStream()));
-      String s = "";
+      String err = "";
       String out = "";
       String line;
       while ((line = stdInput.readLine()) != null) {
         out += line + "\n";
       }
       while ((line = stdError.readLine()) != null) {
-        s += line + "\n";
+        err += line + "\n";
       }
       stdInput.close();
       stdError.close();
       System.out.println(out);
-      System.out.println(s);
+      System.out.println(err);
       return p;
     }
     catch (IOException e) {
